@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the ad SDK, which no registry here serves: there is no ad network, so every load
+ * ends in onAdFailedToLoad with no fill, posted to the main thread after the call returns.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
+}
