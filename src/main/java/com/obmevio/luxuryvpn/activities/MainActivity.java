@@ -376,6 +376,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
                 item2.setSelected(true);
                 isLocationSelected = true;
                 isLocationFilled = false;
+                location = item2.getCountry();
             } else {
                 item2.setSelected(false);
             }
@@ -406,7 +407,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
             isTry = false;
             if (country.getCountry().equals("Smart Location")) {
                 isLocationFilled = false;
-                isLocationSelected = false;
+                isLocationSelected = true;
             } else {
                 isLocationFilled = false;
                 isLocationSelected = true;
