@@ -46,7 +46,7 @@ public class AppHost {
         Process backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "-cp", System.getProperty("java.class.path"), "stubbackend.StubBackend", "stubs/backend",
                 String.valueOf(PORT), "backend.p12", String.valueOf(UNPINNED_PORT), "unpinned.p12")
-                .redirectErrorStream(true).start();
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
         String line = new BufferedReader(new InputStreamReader(backend.getInputStream())).readLine();
         if (line == null || !line.contains("ready")) {
