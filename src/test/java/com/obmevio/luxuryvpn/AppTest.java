@@ -113,10 +113,7 @@ public class AppTest {
 
     @Test
     public void savedCountryConnectsThroughItsServersAndSmartLocationRefetches() throws Exception {
-        AppConfig.setCountry(app, "Netherlands");
-        main = AppHost.launch();
-        tap(R.id.relConnect);
-        awaitStatus("Connecting...");
+        startConnecting("Netherlands");
         assertEquals(2, AppConfig.appModel.getServers().size());
         assertEquals("Netherlands", AppConfig.appModel.getServers().get(1).getCountry());
 
@@ -130,10 +127,8 @@ public class AppTest {
 
     @Test
     public void silentServerIsLeftAfterNineSecondsAndReplyRestartsTheCount() throws Exception {
-        AppConfig.setCountry(app, "France");
-        main = AppHost.launch();
-        tap(R.id.relConnect);
-        awaitStatus("Connecting...");
+        startConnecting("France");
+        // The no-reply report that starts the countdown follows the label from another thread.
         Thread.sleep(200);
         idle(5000);
         main.get().updateState("", "", 0, ConnectionStatus.LEVEL_CONNECTING_SERVER_REPLIED);
@@ -160,10 +155,7 @@ public class AppTest {
 
     @Test
     public void tapWhileConnectingCancels() throws Exception {
-        AppConfig.setCountry(app, "France");
-        main = AppHost.launch();
-        tap(R.id.relConnect);
-        awaitStatus("Connecting...");
+        startConnecting("France");
         tap(R.id.relConnect);
         assertEquals(View.GONE, main.get().findViewById(R.id.progressBar).getVisibility());
         idle(12000);
@@ -303,6 +295,14 @@ public class AppTest {
             AppHost.idleUntil(() -> NO_INTERNET.equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(View.GONE, main.get().findViewById(R.id.progressBar).getVisibility());
         }
+    }
+
+    /** Restarts the app with a saved country and taps connect, until a server is being tried. */
+    private void startConnecting(String savedCountry) throws Exception {
+        AppConfig.setCountry(app, savedCountry);
+        main = AppHost.launch();
+        tap(R.id.relConnect);
+        awaitStatus("Connecting...");
     }
 
     private void push(String json) {
