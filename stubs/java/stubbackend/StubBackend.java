@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -56,6 +57,9 @@ public class StubBackend {
             HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", Integer.parseInt(args[i])), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(tls));
             server.createContext("/", backend::handle);
+            // Each connection has a thread of its own, so a client that never sends its request
+            // (as when the app's pin check refuses the server) holds up no other.
+            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
         System.out.println("stub backend ready");
