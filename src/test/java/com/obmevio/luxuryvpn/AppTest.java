@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.widget.RadioButton;
@@ -146,10 +145,8 @@ public class AppTest {
             row(3).performClick();
             tap(R.id.relConnect);
             awaitStatus("Connecting...");
-            long reported = SystemClock.uptimeMillis();
             main.get().updateState("", "", 0, level);
-            awaitStatus("Try another location");
-            assertTrue(level.name(), SystemClock.uptimeMillis() - reported < 9000);
+            assertEquals(level.name(), "Try another location", status());
         }
     }
 
@@ -181,7 +178,7 @@ public class AppTest {
 
     @Test
     public void drawerMenuSharesRatesOpensSettingsPrivacyAndExits() throws Exception {
-        main = AppHost.launch();
+        startConnecting("France");
         MainActivity activity = main.get();
         tap(R.id.imgMenu);
         DrawerLayout drawer = activity.findViewById(R.id.drawer);
@@ -205,6 +202,11 @@ public class AppTest {
         assertEquals("https://vpnapp.example/privacy/", shadowOf(activity).getNextStartedActivity().getDataString());
         menu.performIdentifierAction(R.id.btnExit, 0);
         assertTrue(activity.isFinishing());
+        // The server being tried when the app exits is not left for the next one afterwards.
+        main.pause().stop().destroy();
+        main = null;
+        idle(10000);
+        assertEquals("Connecting...", ((TextView) activity.findViewById(R.id.lblStatus)).getText().toString());
     }
 
     @Test
@@ -264,6 +266,8 @@ public class AppTest {
         tap(R.id.relConnect);
         awaitStatus("Connected");
         RelativeLayout banner = main.get().findViewById(R.id.relBanner);
+        tap(R.id.relConnect);
+        assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof AdView);
         assertEquals(View.GONE, banner.getVisibility());
     }
@@ -283,10 +287,11 @@ public class AppTest {
     @Test
     public void failedServerFetchShowsNoInternet() throws Exception {
         main = AppHost.launch();
-        // A country's servers from a server that is down, then the Smart Location list from a
-        // server whose certificate is trusted but not pinned.
-        String[] urls = {DEAD_URL, BACKEND + AppHost.UNPINNED_PORT + "/api/random"};
-        int[] rows = {1, 0};
+        // A country's servers from a server that is down, then the Smart Location list and a
+        // country's servers from a server whose certificate is trusted but not pinned.
+        String unpinned = BACKEND + AppHost.UNPINNED_PORT + "/api/random";
+        String[] urls = {DEAD_URL, unpinned, unpinned};
+        int[] rows = {1, 0, 1};
         for (int i = 0; i < urls.length; i++) {
             AppConfig.setDomainPrefs(app, urls[i]);
             ShadowToast.reset();

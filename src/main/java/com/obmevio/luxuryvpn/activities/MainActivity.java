@@ -255,6 +255,10 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
     }
 
     private void showBanner() {
+        if (mAdView != null) {
+            relBanner.removeView(mAdView);
+            mAdView.destroy();
+        }
         mAdView = new com.google.android.gms.ads.AdView(getApplicationContext());
         mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(AppConfig.appModel.getAppSettings().getAdmobBannerId());
@@ -300,7 +304,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
         try {
             MobileAds.initialize(getApplicationContext(), AppConfig.appModel.getAppSettings().getAdmobAppId());
             adRequestFull = new AdRequest.Builder().build();
-            AppConfig.mInterstitialAd = new InterstitialAd(MainActivity.this);
+            AppConfig.mInterstitialAd = new InterstitialAd(getApplicationContext());
             AppConfig.mInterstitialAd.setAdUnitId(AppConfig.appModel.getAppSettings().getAdmobFullId());
             AppConfig.mInterstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -466,11 +470,11 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
                     initConfig();
                     startVpn();
                 } else {
+                    isTry = true;
                     cancel();
                     stopVpn();
                     checkRetry.removeCallbacks(runnableRetry);
                     Log.e("vpn", "try country");
-                    isTry = true;
                     isConnecting = false;
                 }
             } else {
@@ -603,8 +607,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
         if (!isWaiting) {
             isWaiting = true;
             // checkRetry was created on the main thread with the no-argument Handler constructor,
-            // so this runnable and its connect() always run on the main looper, even when
-            // startWaiting is called from a status callback thread.
+            // so this runnable and its connect() always run on the main looper.
             runnableRetry = () -> {
                 // The check is for equality, so connectCountDown may only be reset to 9000 or
                 // lowered in 1000 steps. Any other value would skip 1000 and the countdown would
@@ -675,6 +678,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        checkRetry.removeCallbacks(runnableRetry);
         VpnStatus.removeStateListener(this);
     }
 
@@ -800,9 +804,9 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
                         }
                     });
                 }
-                // This is called outside the isConnecting check and outside runOnUiThread. It is
-                // safe to repeat because an active countdown is not restarted.
-                startWaiting();
+                // This runs outside the isConnecting check, on the UI thread like every other use
+                // of isWaiting. It is safe to repeat because an active countdown is not restarted.
+                runOnUiThread(() -> startWaiting());
 
                 break;
             // Authentication failure, a request for user input and an unknown level all skip
@@ -885,8 +889,8 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
         protected JSONObject doInBackground(Void... voids) {
             // String.replace changes every occurrence, so the base URL must contain "random" only
             // in the segment that is swapped. For example, ".../random" becomes
-            // ".../bylocation?location=" followed by the location name.
-            String url = AppConfig.getBaseUrl_Random(getApplicationContext()).replace("random", "bylocation?location=") + location;
+            // ".../bylocation?location=" followed by the encoded location name.
+            String url = AppConfig.getBaseUrl_Random(getApplicationContext()).replace("random", "bylocation?location=") + Uri.encode(location);
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             HttpsURLConnection urlConnection = null;
@@ -902,6 +906,8 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setDoInput(true);
                 urlConnection.connect();
+
+                AppPinning.validatePinning(urlConnection);
 
                 return new JSONObject(AppConfig.convertStreamToString(urlConnection.getInputStream()));
             } catch (Exception e) {

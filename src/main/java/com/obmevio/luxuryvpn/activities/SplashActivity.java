@@ -82,8 +82,8 @@ public class SplashActivity extends Activity {
     private void loadAdmob() {
         adRequestFull = new AdRequest.Builder().build();
         // The ad is kept in static AppConfig fields so that activities started later can use it
-        // after this one finishes.
-        AppConfig.mInterstitialAd = new InterstitialAd(SplashActivity.this);
+        // after this one finishes, so it holds the application rather than this screen.
+        AppConfig.mInterstitialAd = new InterstitialAd(getApplicationContext());
         AppConfig.mInterstitialAd.setAdUnitId(AppConfig.appModel.getAppSettings().getAdmobFullId());
         AppConfig.mInterstitialAd.setAdListener(new AdListener() {
             @Override
@@ -127,7 +127,7 @@ public class SplashActivity extends Activity {
     }
 
     private void loadNative() {
-        AppConfig.adLoader = new AdLoader.Builder(SplashActivity.this, AppConfig.appModel.getAppSettings().getAdmobNativeId())
+        AppConfig.adLoader = new AdLoader.Builder(getApplicationContext(), AppConfig.appModel.getAppSettings().getAdmobNativeId())
                 .forUnifiedNativeAd(unifiedNativeAd -> AppConfig.unifiedNativeAd = unifiedNativeAd)
                 .withAdListener(new AdListener() {
                     @Override
@@ -151,6 +151,10 @@ public class SplashActivity extends Activity {
     }
 
     private void startApp() {
+        // A splash screen the user has already left with back opens nothing.
+        if (isFinishing()) {
+            return;
+        }
         // Finishing first keeps the splash screen out of the back stack.
         finish();
         startActivity(new Intent(SplashActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -27,4 +27,9 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         AdRequest.noFill(() -> listener);
     }
+
+    /** A destroyed banner reports nothing more. */
+    public void destroy() {
+        listener = null;
+    }
 }
