@@ -83,6 +83,11 @@ public class AppTest {
         AppHost.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, splash.findViewById(R.id.progressBar).getVisibility());
 
+        // A server whose certificate is trusted but not pinned is refused too.
+        AppConfig.setDomainPrefs(app, BACKEND + AppHost.UNPINNED_PORT + "/api/random");
+        retry.performClick();
+        AppHost.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+
         AppConfig.setDomainPrefs(app, BACKEND + AppHost.PORT + "/api/random");
         retry.performClick();
         assertEquals(MainActivity.class.getName(), AppHost.nextStarted(splash).getComponent().getClassName());

@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.obmevio.luxuryvpn.R;
 import com.obmevio.luxuryvpn.models.app.AppModel;
 import com.obmevio.luxuryvpn.utilities.app.AppConfig;
+import com.obmevio.luxuryvpn.utilities.app.AppPinning;
 
 import java.net.URL;
 import java.security.SecureRandom;
@@ -188,6 +189,9 @@ public class SplashActivity extends Activity {
                 connection.setDoInput(true);
                 connection.connect();
 
+                // The settings hold the servers too, so they are pinned like MainActivity's fetch.
+                AppPinning.validatePinning(connection);
+
                 String responseBody = AppConfig.convertStreamToString(connection.getInputStream());
 
                 JSONObject jsonObject = new JSONObject(responseBody);
@@ -195,8 +199,8 @@ public class SplashActivity extends Activity {
                 return jsonObject;
 
             } catch (Exception ex) {
-                // Any failure returns null, including a network error, an error status that makes
-                // getInputStream throw, or unparsable JSON.
+                // Any failure returns null, including a network error, a pin mismatch, an error
+                // status that makes getInputStream throw, or unparsable JSON.
                 return null;
             }
         }
