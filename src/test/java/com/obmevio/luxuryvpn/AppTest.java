@@ -132,8 +132,6 @@ public class AppTest {
     @Test
     public void silentServerIsLeftAfterNineSecondsAndReplyRestartsTheCount() throws Exception {
         startConnecting("France");
-        // The no-reply report that starts the countdown follows the label from another thread.
-        Thread.sleep(200);
         idle(5000);
         main.get().updateState("", "", 0, ConnectionStatus.LEVEL_CONNECTING_SERVER_REPLIED);
         idle(8500);
@@ -313,6 +311,9 @@ public class AppTest {
         main = AppHost.launch();
         tap(R.id.relConnect);
         awaitStatus("Connecting...");
+        // The no-reply report that starts the countdown follows the label from another thread.
+        Thread.sleep(200);
+        idle(0);
     }
 
     private void push(String json) {
