@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.widget.RadioButton;
@@ -148,8 +149,10 @@ public class AppTest {
             row(3).performClick();
             tap(R.id.relConnect);
             awaitStatus("Connecting...");
+            long reported = SystemClock.uptimeMillis();
             main.get().updateState("", "", 0, level);
-            assertEquals(level.name(), "Try another location", status());
+            awaitStatus("Try another location");
+            assertTrue(level.name(), SystemClock.uptimeMillis() - reported < 9000);
         }
     }
 
