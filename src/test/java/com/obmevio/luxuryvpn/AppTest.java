@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowVpnService;
 public class AppTest {
     private static final String BACKEND = "https://backend.luxuryvpn.test:";
     private static final String DEAD_URL = BACKEND + "18444/api/random";
+    private static final String UNPINNED_URL = BACKEND + AppHost.UNPINNED_PORT + "/api/random";
     private static final String NO_INTERNET = "No Internet , Try again";
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -85,7 +86,7 @@ public class AppTest {
         assertEquals(View.GONE, splash.findViewById(R.id.progressBar).getVisibility());
 
         // A server whose certificate is trusted but not pinned is refused too.
-        AppConfig.setDomainPrefs(app, BACKEND + AppHost.UNPINNED_PORT + "/api/random");
+        AppConfig.setDomainPrefs(app, UNPINNED_URL);
         retry.performClick();
         AppHost.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
 
@@ -295,8 +296,7 @@ public class AppTest {
         main = AppHost.launch();
         // A country's servers from a server that is down, then the Smart Location list and a
         // country's servers from a server whose certificate is trusted but not pinned.
-        String unpinned = BACKEND + AppHost.UNPINNED_PORT + "/api/random";
-        String[] urls = {DEAD_URL, unpinned, unpinned};
+        String[] urls = {DEAD_URL, UNPINNED_URL, UNPINNED_URL};
         int[] rows = {1, 0, 1};
         for (int i = 0; i < urls.length; i++) {
             AppConfig.setDomainPrefs(app, urls[i]);
