@@ -84,10 +84,10 @@ public class AppConfig {
         return sharedPreferences.getString(Keys.fcmKey, "");
     }
 
-    public static void setFcmKey(Context context, String baseUrl) {
+    public static void setFcmKey(Context context, String fcmKey) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(Keys.masterKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString(Keys.fcmKey, baseUrl);
+        edit.putString(Keys.fcmKey, fcmKey);
         edit.commit();
     }
 
@@ -150,10 +150,10 @@ public class AppConfig {
         return sharedPreferences.getString(Keys.country, "---");
     }
 
-    public static void setCountry(Context context, String lastIpAddress) {
+    public static void setCountry(Context context, String country) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(Keys.masterKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString(Keys.country, lastIpAddress);
+        edit.putString(Keys.country, country);
         edit.commit();
     }
 
@@ -174,10 +174,10 @@ public class AppConfig {
         return sharedPreferences.getString(Keys.port, "auto");
     }
 
-    public static void setPortMode(Context context, String isUdpTcp) {
+    public static void setPortMode(Context context, String portMode) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(Keys.masterKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString(Keys.port, isUdpTcp);
+        edit.putString(Keys.port, portMode);
         edit.commit();
     }
 
@@ -203,10 +203,10 @@ public class AppConfig {
         return sharedPreferences.getString(Keys.userDisc, "0");
     }
 
-    public static void setUserDisc(Context context, String fromService) {
+    public static void setUserDisc(Context context, String userDisc) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(Keys.masterKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString(Keys.userDisc, fromService);
+        edit.putString(Keys.userDisc, userDisc);
         edit.commit();
     }
 
