@@ -234,12 +234,12 @@ public class AppTest {
     public void rateUsCountsLaterAndStopsAfterRating() {
         RateUs later = Robolectric.buildActivity(RateUs.class).setup().get();
         later.findViewById(R.id.btnLater).performClick();
-        assertEquals("2", AppConfig.isShowRate(app));
+        assertEquals("2", AppConfig.getShowRate(app));
         assertTrue(later.isFinishing());
 
         RateUs rate = Robolectric.buildActivity(RateUs.class).setup().get();
         rate.findViewById(R.id.btnRate).performClick();
-        assertEquals("4", AppConfig.isShowRate(app));
+        assertEquals("4", AppConfig.getShowRate(app));
         assertEquals("market://details?id=com.obmevio.luxuryvpn", shadowOf(rate).getNextStartedActivity().getDataString());
     }
 

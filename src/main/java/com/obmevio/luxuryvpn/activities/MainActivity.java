@@ -347,7 +347,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
         try {
             // The stored value must parse as an integer. Values below 4 open the prompt, and a
             // non-numeric value throws and is ignored.
-            if (Integer.parseInt(AppConfig.isShowRate(getApplicationContext())) < 4) {
+            if (Integer.parseInt(AppConfig.getShowRate(getApplicationContext())) < 4) {
 
                 Intent intent = new Intent(MainActivity.this, RateUs.class);
                 startActivity(intent);

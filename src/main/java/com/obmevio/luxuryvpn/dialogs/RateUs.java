@@ -10,7 +10,7 @@ import com.obmevio.luxuryvpn.R;
 import com.obmevio.luxuryvpn.utilities.app.AppConfig;
 
 /**
- * Asks for a rating. MainActivity opens it while AppConfig.isShowRate is below 4: rating stores 4,
+ * Asks for a rating. MainActivity opens it while AppConfig.getShowRate is below 4: rating stores 4,
  * so it is not asked again, and "later" counts the stored value up by one.
  */
 public class RateUs extends Activity {
@@ -31,7 +31,7 @@ public class RateUs extends Activity {
         findViewById(R.id.btnLater).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int shown = Integer.parseInt(AppConfig.isShowRate(getApplicationContext()));
+                int shown = Integer.parseInt(AppConfig.getShowRate(getApplicationContext()));
                 AppConfig.setShowRate(getApplicationContext(), String.valueOf(shown + 1));
                 finish();
             }

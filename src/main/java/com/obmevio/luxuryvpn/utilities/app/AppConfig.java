@@ -186,15 +186,15 @@ public class AppConfig {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
-    public static String isShowRate(Context context) {
+    public static String getShowRate(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(Keys.masterKey, Context.MODE_PRIVATE);
         return sharedPreferences.getString(Keys.isShowRate, "1");
     }
 
-    public static void setShowRate(Context context, String isShow) {
+    public static void setShowRate(Context context, String showRate) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(Keys.masterKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString(Keys.isShowRate, isShow);
+        edit.putString(Keys.isShowRate, showRate);
         edit.commit();
     }
 
