@@ -194,9 +194,7 @@ public class SplashActivity extends Activity {
 
                 String responseBody = AppConfig.convertStreamToString(connection.getInputStream());
 
-                JSONObject jsonObject = new JSONObject(responseBody);
-
-                return jsonObject;
+                return new JSONObject(responseBody);
 
             } catch (Exception ex) {
                 // Any failure returns null, including a network error, a pin mismatch, an error
@@ -211,13 +209,13 @@ public class SplashActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(JSONObject s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(JSONObject jsonObject) {
+            super.onPostExecute(jsonObject);
             try {
                 // A null result throws NullPointerException on toString(). A bad model or missing
                 // settings in initAd also throws, and the catch below turns all of these into the
                 // retry label.
-                AppConfig.appModel = new Gson().fromJson(s.toString(), AppModel.class);
+                AppConfig.appModel = new Gson().fromJson(jsonObject.toString(), AppModel.class);
                 initAd();
             } catch (Exception e) {
                 e.printStackTrace();
