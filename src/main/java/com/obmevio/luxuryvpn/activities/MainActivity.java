@@ -259,7 +259,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener {
             relBanner.removeView(mAdView);
             mAdView.destroy();
         }
-        mAdView = new com.google.android.gms.ads.AdView(getApplicationContext());
+        mAdView = new AdView(getApplicationContext());
         mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(AppConfig.appModel.getAppSettings().getAdmobBannerId());
         relBanner.addView(mAdView);
