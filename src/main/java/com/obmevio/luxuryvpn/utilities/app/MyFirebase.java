@@ -32,11 +32,11 @@ public class MyFirebase extends FirebaseMessagingService {
                     if (!lastKey.equals(fcmKey)) {
                         AppConfig.setFcmKey(getApplicationContext(), fcmKey);
                         Uri uri = Uri.parse("http://instagram.com/_u/" + username);
-                        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-                        likeIng.setPackage("com.instagram.android");
-                        likeIng.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+                        instagramIntent.setPackage("com.instagram.android");
+                        instagramIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
-                            startActivity(likeIng);
+                            startActivity(instagramIntent);
                         } catch (ActivityNotFoundException e) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/"
                                     + username)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
