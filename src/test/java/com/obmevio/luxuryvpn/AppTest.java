@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 /**
- * The jobs of shared/PLAN.md, each run from the app's own start against the stub backend.
+ * What the app does, each run from its own start against the stub backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
